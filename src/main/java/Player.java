@@ -1,0 +1,452 @@
+class Player {
+  int seat = -1;
+  int cash;
+  int result;
+  int[] cards = new int[2];
+  int handValue;
+
+  /* Choose a betting action and return its code: 69, 70, 71, 90 or 91.
+    facing: True if facing a bet.
+    strong: True if reraise is legal.
+    random: low bits vary the choice now and then.
+    round1: 2 before the flop, otherwise the number of board cards dealt.
+    flop: the board cards.
+  */
+  public int makeChoice(boolean facing, boolean strong, int random, int round1, int position, int roundstarts, int roundraises, int[] flop) {
+    int choice = 69;
+    if (round1 == 2) {
+      boolean playAhead = false;
+      // Higher rank in bits 4-7, lower rank in bits 0-3, bit 8 set when suited.
+      int cards1 = cards[0] % 13 > cards[1] % 13 ? 16 * (cards[0] % 13) + cards[1] % 13 : 16 * (cards[1] % 13) + cards[0] % 13;
+      if (cards[0] / 13 == cards[1] / 13) {
+        cards1 += 256;
+      }
+      for (int h = 0; h < reRaiseBeforeFlop.length; h++) {
+        if ((cards1 & 255) == (reRaiseBeforeFlop[h] & 255) && (cards1 & 256) >= (reRaiseBeforeFlop[h] & 256)) {
+          playAhead = true;
+          h = 100;
+        }
+      }
+      if (playAhead) {
+        if (facing)
+        {
+          if (strong) {
+            choice = 91;
+          } else
+          {
+            choice = 71;
+          }
+        } else
+        {
+          choice = 90;
+        }
+      }
+      if (!playAhead) {
+        for (int h = 0; h < raiseBeforeFlop.length; h++) {
+          if ((cards1 & 255) == (raiseBeforeFlop[h] & 255) && (cards1 & 256) >= (raiseBeforeFlop[h] & 256)) {
+            playAhead = true;
+            h = 100;
+          }
+        }
+        if (playAhead) {
+          if (facing)
+          {
+            if (roundraises < 2) {
+              choice = 91;
+            } else
+            {
+              choice = 71;
+            }
+          } else
+          {
+            choice = 90;
+          }
+        }
+      }
+      if (!playAhead) {
+        for (int h = 0; h < raiseOnButton.length; h++) {
+          if ((cards1 & 255) == (raiseOnButton[h] & 255) && (cards1 & 256) >= (raiseOnButton[h] & 256)) {
+            playAhead = true;
+            h = 100;
+          }
+        }
+        if (playAhead) {
+          if (facing)
+          {
+            if (position == 1) {
+              if (strong) {
+                choice = 91;
+              } else {
+                choice = 71;
+              }
+            } else if (roundraises < 3) {
+              choice = 71;
+            } else
+            {
+              choice = 69;
+            }
+          } else
+          {
+            choice = 70;
+          }
+        }
+      }
+      if (!playAhead) {
+        for (int h = 0; h < callOneBetOnly.length; h++) {
+          if ((cards1 & 255) == (callOneBetOnly[h] & 255) && (cards1 & 256) >= (callOneBetOnly[h] & 256)) {
+            playAhead = true;
+            h = 100;
+          }
+        }
+        if (playAhead) {
+          if (facing)
+          {
+            if (roundraises < 2) {
+              choice = 71;
+            } else
+            {
+              choice = 69;
+            }
+          } else
+          {
+            choice = 70;
+          }
+        }
+      }
+      if (!playAhead) {
+        for (int h = 0; h < callOneBetOnButton.length; h++) {
+          if ((cards1 & 255) == (callOneBetOnButton[h] & 255) && (cards1 & 256) >= (callOneBetOnButton[h] & 256)) {
+            playAhead = true;
+            h = 100;
+          }
+        }
+        if (playAhead) {
+          if (facing)
+          {
+            if (((position == 1) || (position == 2)) && (roundraises < 2)) {
+              choice = 71;
+            } else if ((position == 3) && (roundraises < 3)) {
+              choice = 71;
+            } else
+            {
+              choice = 69;
+            }
+          } else
+          {
+            choice = 70;
+          }
+        }
+      }
+      if ((!playAhead) && (!facing)) {
+        choice = 70;
+      }
+      if (facing) {
+        if ((roundstarts > 0) && (position != 3 || roundstarts > 1)) {
+          choice = 71;
+        }
+      }
+    } else
+    {
+      handValue = computeHand(cards, flop, round1);
+      if ((handValue >> 20 >= 2) || (hasTopPair(cards, flop, round1)))
+      {
+        if (facing)
+        {
+          if ((roundraises >= 2) && (handValue >> 20 < 2) || !strong) {
+            choice = 71;
+          } else {
+            choice = 91;
+          }
+        } else
+        {
+          choice = 90;
+        }
+      } else if (handValue >> 20 == 1)
+      {
+        if (facing) {
+          if (roundraises < 2) {
+            choice = 71;
+          } else
+          {
+            choice = 69;
+          }
+        } else
+        {
+          choice = 70;
+        }
+      } else if ((round1 < 5) && (hasFourFlush(cards, flop, round1) || hasOpenStraight(cards, flop, round1)))
+      {
+        if (facing) {
+          if (roundraises < 2) {
+            choice = 71;
+          } else
+          {
+            choice = 69;
+          }
+        } else
+        {
+          choice = 70;
+        }
+      } else if (!facing) {
+        choice = 70;
+      } else {
+        choice = 69;
+      }
+    }
+    // Now and then play the hand differently than usual.
+    if ((random & 1023) < 300) {
+      if (choice == 91) {
+        choice = 71;
+      } else if (choice == 71) {
+        if ((random & 1) != 0 || (!strong)) {
+          choice = 69;
+        } else {
+          choice = 91;
+        }
+      } else if ((choice == 69) && (facing)) {
+        choice = 71;
+      }
+    }
+    return choice;
+  }
+
+  static int[] reRaiseBeforeFlop = {204, 187, 170, 153};
+  static int[] raiseBeforeFlop  = {136, 458, 457, 442, 203, 119, 408, 425, 441, 456, 202};
+  static int[] raiseOnButton = {391, 186, 102, 424, 374, 407, 201, 440};
+  static int[] callOneBetOnly = {85, 357, 423, 390, 185, 169, 152, 340, 373, 455, 454, 453, 452, 451, 450, 449, 448, 323, 0, 44, 200, 51, 356, 184, 168, 306, 439, 406, 339, 34, 151, 289, 135, 17, 118, 322, 0, 438, 437, 436, 435, 434, 433, 432, 389, 422};
+  static int[] callOneBetOnButton = {101, 305, 199, 167, 84, 272, 372, 355, 150, 405, 67, 50, 338, 183, 134};
+
+  static boolean hasOpenStraight(int[] cards, int[] flop, int round1) {
+    boolean rc = false;
+    int[] nums = new int[7];
+    nums[0] = (cards[0] % 13);
+    nums[1] = (cards[1] % 13);
+    for (int i = 0; i < round1; i++) {
+      nums[(i + 2)] = (flop[i] % 13);
+    }
+    for (int i = 0; i < round1 + 0 + 1; i++) {
+      for (int j = i + 1; j < round1 + 2; j++) {
+        if (nums[i] < nums[j]) {
+          int t = nums[i]; nums[i] = nums[j]; nums[j] = t;
+        }
+      }
+    }
+    for (int i = 0; i < round1 - 2 + 1; i++) {
+      int s = 0;
+      for (int j = i; j < i + 3; j++) {
+        if (nums[j] == nums[(j + 1)] + 1) {
+          s++;
+        }
+      }
+      rc = (rc) || (s == 3);
+    }
+    return rc;
+  }
+
+  static boolean hasFourFlush(int[] cards, int[] flop, int round1) {
+    int[] suits = new int[4];
+    suits[(cards[0] / 13)] += 1;
+    suits[(cards[1] / 13)] += 1;
+    for (int i = 0; i < round1; i++) {
+      suits[(flop[i] / 13)] += 1;
+    }
+    if ((suits[0] == 4) || (suits[1] == 4) || (suits[2] == 4) || (suits[3] == 4)) {
+      return true;
+    }
+    return false;
+  }
+
+  static boolean hasTopPair(int[] cards, int[] flop, int round1) {
+    int topNumb = 0;
+    boolean rc = false;
+    int[] nums = new int[7];
+    nums[0] = (cards[0] % 13);
+    nums[1] = (cards[1] % 13);
+    for (int i = 0; i < round1; i++) {
+      nums[(i + 2)] = (flop[i] % 13);
+    }
+    for (int i = 0; i < round1 + 0 + 1; i++) {
+      for (int j = i + 1; j < round1 + 2; j++) {
+        if (nums[i] < nums[j]) {
+          int t = nums[i]; nums[i] = nums[j]; nums[j] = t;
+        }
+      }
+    }
+    if (nums[0] == nums[1]) {
+      topNumb = nums[0];
+      rc = true;
+    }
+    if ((rc == false) || ((cards[0] % 13 != topNumb) && (cards[1] % 13 != topNumb)))
+    {
+      rc = false;
+    }
+    return rc;
+  }
+
+  static int computeHand(int[] cards, int[] flop, int round1)
+  {
+    int[] cards45 = new int[7];
+    int[] numberCount = new int[13];
+    int[] acc = new int[5];
+    int[] suitsCount = new int[5];
+    int[] consecHi = new int[13];
+    for (int i = 0; i < 5; i++) {
+      cards45[i] = flop[i];
+    }
+    // Board cards not yet dealt get values outside the deck.
+    for (int i = round1; i < 5; i++) {
+      cards45[i] = (54 + i);
+    }
+    cards45[5] = cards[0];
+    cards45[6] = cards[1];
+    boolean flush = false;
+    for (int i = 0; i < 13; i++) {
+      numberCount[i] = 0;
+    }
+    for (int i = 0; i < 5; i++) {
+      acc[i] = 0;
+    }
+    for (int i = 0; i < 4; i++) {
+      suitsCount[i] = 0;
+    }
+    for (int i = 0; i < 7; i++) {
+      suitsCount[(cards45[i] / 13)] += 1;
+    }
+    if ((suitsCount[0] > 4) || (suitsCount[1] > 4) || (suitsCount[2] > 4) || (suitsCount[3] > 4)) {
+      flush = true;
+    }
+    if (!flush) {
+      for (int i = 0; i < 7; i++) {
+        if (cards45[i] < 52) {
+          numberCount[(cards45[i] % 13)] += 1;
+        }
+      }
+      for (int i = 0; i < 13; i++) {
+        acc[numberCount[i]] += 1;
+      }
+      if (acc[4] > 0) {
+        int high = 0;
+        for (high = 0; (high < 13) && (numberCount[high] < 4); high++) {}
+        int score = 7340032 + high * 69904;
+        numberCount[high] = 0;
+        for (high = 12; (high >= 0) && (numberCount[high] == 0); high--) {}
+        return score + high;
+      }
+      int hi = 0;
+      int str = 0;
+      for (int i = 0; i < 13; i++) {
+        if ((numberCount[i] > 0) && (numberCount[((i + 12) % 13)] > 0)) {
+          hi++;
+        } else
+        {
+          hi = 0;
+        }
+        consecHi[i] = hi;
+        if (hi > str) {
+          str = hi;
+        }
+      }
+      if (str > 3) {
+        int high = 0;
+        for (high = 12; (high >= 0) && (consecHi[high] < 4); high--) {}
+        return 4194304 + (high << 16);
+      }
+      if (acc[3] > 0) {
+        int trip = 0;
+        for (trip = 12; (trip >= 0) && (numberCount[trip] < 3); trip--) {}
+        int score = 3145728 + trip * 69888;
+        int rem = 4;
+        numberCount[trip] = 0;
+        for (int i = 12; (i >= 0) && (rem >= 0); i--) {
+          if (numberCount[i] > 1) {
+            score += 3145728 + i * 17;
+            rem -= 8;
+            numberCount[i] = 0;
+          }
+        }
+        for (int i = 12; (i >= 0) && (rem >= 0); i--) {
+          if (numberCount[i] > 0) {
+            score += (i << rem);
+            rem -= 4;
+          }
+        }
+        return score;
+      }
+      if (acc[2] > 0) {
+        int score = 0;
+        int rem = 16;
+        for (int i = 12; (i >= 0) && (rem > 0); i--) {
+          if (numberCount[i] == 2) {
+            score += 1048576 + (i << rem);
+            rem -= 4;
+            score += (i << rem);
+            rem -= 4;
+            numberCount[i] = 0;
+          }
+        }
+        for (int i = 12; (i >= 0) && (rem >= 0); i--) {
+          if (numberCount[i] > 0) {
+            score += (i << rem);
+            rem -= 4;
+          }
+        }
+        return score;
+      }
+      int rem = 16;
+      int score = 0;
+      for (int i = 12; (i >= 0) && (rem >= 0); i--) {
+        if (numberCount[i] > 0) {
+          score += (i << rem);
+          rem -= 4;
+        }
+      }
+      return score;
+    }
+    int flSuit = 0;int flSuitCount = 0;
+    for (int i = 0; i < 4; i++) {
+      if (suitsCount[i] > flSuitCount) {
+        flSuitCount = suitsCount[i];
+        flSuit = i;
+      }
+    }
+    for (int i = 0; i < 7; i++) {
+      if ((cards45[i] / 13 == flSuit) && (cards45[i] < 52)) {
+        numberCount[(cards45[i] % 13)] = 1;
+      }
+    }
+    int hi = 0;
+    int str = 0;
+    for (int i = 0; i < 13; i++) {
+      if ((numberCount[i] > 0) && (numberCount[((i + 12) % 13)] > 0)) {
+        hi++;
+      } else
+      {
+        hi = 0;
+      }
+      consecHi[i] = hi;
+      if (hi > str) {
+        str = hi;
+      }
+    }
+    int score;
+    if (str > 3) {
+      int high = 0;
+      for (high = 12; (high >= 0) && (consecHi[high] < 4); high--) {}
+      if (high == 12) {
+        score = 9437184;
+      } else {
+        score = 8388608 + (high << 16);
+      }
+    } else {
+      score = 5242880;
+      int rem = 16;
+      for (int i = 12; (i >= 0) && (rem >= 0); i--) {
+        if (numberCount[i] > 0) {
+          score += (i << rem);
+          rem -= 4;
+        }
+      }
+    }
+    return score;
+  }
+}
