@@ -1,0 +1,39 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+// Sets up MicroEmulator's MIDP classes in-process, as org.microemu.app.Headless does,
+// with the record store in memory, and reaches the program's private state.
+class emulatorSetup {
+    private static boolean ready = false;
+
+    static synchronized poker newPoker() throws Exception {
+        if (!ready) {
+            Field contexts = Class.forName("org.microemu.MIDletBridge").getDeclaredField("threadMIDletContexts");
+            contexts.setAccessible(true);
+            contexts.set(null, new InheritableThreadLocal());
+            Common common = (Common) get(new Headless(), "emulator");
+            common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})), new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            ready = true;
+        }
+        return new poker();
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+}
