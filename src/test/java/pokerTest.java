@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -16,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// The menu's jobs: the start, Help, Sound, Best Hands and Quit.
+import com.sun.net.httpserver.HttpServer;
+
+// The menu's jobs: the start, Help, Sound, Best Hands, Submit and Quit.
 public class pokerTest {
     private poker game;
 
@@ -125,5 +128,33 @@ public class pokerTest {
         byte[][] cards = (byte[][]) emulatorSetup.get(next, "bestCards");
         assertArrayEquals(new byte[] {51, 50, 49, 48, 47}, cards[0]);
         assertArrayEquals(new byte[] {0, 13, 5, 20, 30}, cards[1]);
+    }
+
+    @Test
+    public void submitSendsTheBestHandAndShowsTheTopList() throws Exception {
+        HttpServer server = topListServer.start();
+        try {
+            game.updateHighscores(0x112345, new byte[] {12, 25, 3, 17, 44});
+            game.updateHighscores(0x400000, new byte[] {0, 14, 28, 42, 4});
+            select(2);
+            command("submitCommand");
+        } finally {
+            server.stop(0);
+        }
+        Form form = (Form) shown("highForm");
+        assertEquals("Top List", form.getTitle());
+        assertEquals(1, form.size());
+        assertEquals(" 1. Player 1", ((ImageItem) form.get(0)).getLabel());
+        assertEquals(1, ((Integer) emulatorSetup.get(game, "bestCount")).intValue());
+        assertEquals(12, ((byte[][]) emulatorSetup.get(game, "bestCards"))[0][0]);
+    }
+
+    @Test
+    public void submitWithNoServerKeepsTheHandAndShowsTheMenu() throws Exception {
+        game.updateHighscores(0x112345, new byte[] {12, 25, 3, 17, 44});
+        select(2);
+        command("submitCommand");
+        shown("menu");
+        assertEquals(1, ((Integer) emulatorSetup.get(game, "bestCount")).intValue());
     }
 }
