@@ -1279,7 +1279,7 @@ class pokerCanvas extends GameCanvas implements Runnable
   pg.setClip(63, 10, 49, 9);
   pg.drawImage(table, 0, 0, corner);
 
-  pg.setClip(0, 0, 128, 104);
+  pg.setClip(0, 0, 176, 164);
 
   /** Print the current pot total */
   vPrint(63, 10, "POT $" + pot, 0, pg);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -38,11 +40,15 @@ public class pokerCanvasTest {
         return (int[]) emulatorSetup.get(table, field);
     }
 
+    private void awaitImages() throws Exception {
+        while (table.runner.isAlive() && emulatorSetup.get(table, "charset") == null)
+            Thread.sleep(50);
+    }
+
     @Test
     public void aHandIsPlayedToItsEndAndThePotPaidOut() throws Exception {
         emulatorSetup.set(table, "rnd", new Random(7));
-        while (table.runner.isAlive() && emulatorSetup.get(table, "charset") == null)
-            Thread.sleep(50);
+        awaitImages();
         List menu = (List) emulatorSetup.get(game, "menu");
         menu.setSelectedIndex(3, true);
         game.commandAction(List.SELECT_COMMAND, menu);   // 2 players
@@ -75,6 +81,19 @@ public class pokerCanvasTest {
         assertTrue(seated[mySeat].cash != 200);
         // The user's hand reached Best Hands.
         assertEquals(1, ((Integer) emulatorSetup.get(game, "bestCount")).intValue());
+    }
+
+    @Test
+    public void aNewTableStartsCleanAfterThePotWasShown() throws Exception {
+        awaitImages();
+        table.running = false;
+        table.drawPlayer(2, (Graphics) emulatorSetup.get(table, "pg"));
+        table.updatePot();
+        table.prepareSession(2);
+        int[] now = new int[1], clean = new int[1];
+        ((Image) emulatorSetup.get(table, "permanent")).getRGB(now, 0, 1, 10, 120, 1, 1);
+        ((Image) emulatorSetup.get(table, "table")).getRGB(clean, 0, 1, 10, 120, 1, 1);
+        assertEquals(clean[0], now[0]);
     }
 
     private void seat(int seat, int status, int cash, int betLevel, int handValue) throws Exception {
