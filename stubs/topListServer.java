@@ -81,7 +81,8 @@ public class topListServer implements HttpHandler {
         byte[] response = new byte[150];
         int pos = 0;
         response[pos++] = 1;
-        for (int shift=32; shift>=0; shift-=8)
+        pos++;   // the position's high byte stays 0
+        for (int shift=24; shift>=0; shift-=8)
             response[pos++] = (byte) (first + 1 >> shift);
         response[pos++] = (byte) count;
         for (int i=first; i<first+count; i++) {

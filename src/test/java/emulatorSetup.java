@@ -14,6 +14,7 @@ class emulatorSetup {
 
     static synchronized poker newPoker() throws Exception {
         if (!ready) {
+            // As stubs/pokerEmulator does: the table's thread inherits the MIDlet context.
             Field contexts = Class.forName("org.microemu.MIDletBridge").getDeclaredField("threadMIDletContexts");
             contexts.setAccessible(true);
             contexts.set(null, new InheritableThreadLocal());
