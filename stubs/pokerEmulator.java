@@ -6,9 +6,14 @@ import java.lang.reflect.Field;
 
 public class pokerEmulator {
     public static void main(String[] args) throws Exception {
+        inheritContexts();
+        org.microemu.app.Main.main(args);
+    }
+
+    // Threads started while a MIDlet runs see its context too.
+    static void inheritContexts() throws Exception {
         Field contexts = Class.forName("org.microemu.MIDletBridge").getDeclaredField("threadMIDletContexts");
         contexts.setAccessible(true);
         contexts.set(null, new InheritableThreadLocal());
-        org.microemu.app.Main.main(args);
     }
 }

@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -14,16 +16,21 @@ class emulatorSetup {
 
     static synchronized poker newPoker() throws Exception {
         if (!ready) {
-            // As stubs/pokerEmulator does: the table's thread inherits the MIDlet context.
-            Field contexts = Class.forName("org.microemu.MIDletBridge").getDeclaredField("threadMIDletContexts");
-            contexts.setAccessible(true);
-            contexts.set(null, new InheritableThreadLocal());
+            pokerEmulator.inheritContexts();
             Common common = (Common) get(new Headless(), "emulator");
             common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
             ready = true;
         }
         return new poker();
+    }
+
+    // A new start with an empty record store.
+    static poker newPokerWithEmptyStore() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("pokertrainer");
+        } catch (Exception e) {}
+        return newPoker();
     }
 
     static Object get(Object o, String name) throws Exception {

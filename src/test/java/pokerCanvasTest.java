@@ -7,7 +7,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +19,7 @@ public class pokerCanvasTest {
 
     @Before
     public void openTable() throws Exception {
-        try {
-            RecordStore.deleteRecordStore("pokertrainer");
-        } catch (Exception e) {}
-        game = emulatorSetup.newPoker();
+        game = emulatorSetup.newPokerWithEmptyStore();
         table = (pokerCanvas) emulatorSetup.get(game, "canvas");
     }
 

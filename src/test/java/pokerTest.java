@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +24,7 @@ public class pokerTest {
 
     @Before
     public void startClean() throws Exception {
-        try {
-            RecordStore.deleteRecordStore("pokertrainer");
-        } catch (Exception e) {}
-        game = emulatorSetup.newPoker();
+        game = emulatorSetup.newPokerWithEmptyStore();
     }
 
     @After
