@@ -87,6 +87,8 @@ public class PlayerTest {
         assertEquals(69, choice("7s 2h", true, true, steady, 2, 0, 0, 1, ""));
         assertEquals(69, choice("7s 2h", true, true, steady, 2, 3, 1, 2, ""));
         assertEquals(71, choice("7s 2h", true, true, steady, 2, 0, 1, 2, ""));
+        // Sixes call one bet, as fives and sevens do.
+        assertEquals(71, choice("6s 6h", true, true, steady, 2, 0, 0, 1, ""));
         // Now and then the choice changes.
         assertEquals(71, choice("As Ah", true, true, 0, 2, 0, 0, 1, ""));
         assertEquals(71, choice("7s 2h", true, true, 0, 2, 0, 0, 1, ""));
