@@ -348,7 +348,8 @@ class pokerCanvas extends GameCanvas implements Runnable
          /** Sit the player in if they are not already in */
          if (status[myType] < 3)
          {
-          sitOutNext = false;
+          if (myType == mySeat)
+           sitOutNext = false;
           status[myType] = 2;
           addEvent(58, 500, myType);
          }

@@ -37,7 +37,7 @@ public class pokerCanvasTest {
     }
 
     private void awaitImages() throws Exception {
-        while (table.runner.isAlive() && emulatorSetup.get(table, "charset") == null)
+        while (table.runner.isAlive() && number("gameMode") == 1)
             Thread.sleep(50);
     }
 
@@ -77,6 +77,27 @@ public class pokerCanvasTest {
         assertTrue(seated[mySeat].cash != 200);
         // The user's hand reached Best Hands.
         assertEquals(1, ((Integer) emulatorSetup.get(game, "bestCount")).intValue());
+    }
+
+    @Test
+    public void aPlayerWhoSitsInLeavesTheUsersSitOutStanding() throws Exception {
+        awaitImages();
+        table.prepareSession(2);
+        table.sitMyselfDown();
+        table.processSelect(0);                          // SIT IN
+        long end = System.currentTimeMillis() + 30000;
+        while (array("status")[number("mySeat")] < 3 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        table.processSelect(1);                          // SIT OUT after this hand
+        Player[] seated = (Player[]) emulatorSetup.get(table, "seated");
+        int free = 0;
+        while (seated[free] != null)
+            free++;
+        table.sitDown(new Player(), free);               // a new player arrives and asks to sit in
+        while (number("oA") != number("oB") && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertTrue(array("status")[number("mySeat")] > 2);
+        assertTrue((Boolean) emulatorSetup.get(table, "sitOutNext"));
     }
 
     @Test
