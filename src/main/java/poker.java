@@ -307,6 +307,8 @@ public class poker extends MIDlet implements CommandListener {
         byte[] response = new byte[150];
         byte[][] cards = new byte[5][5];
         String[] names = new String[5];
+        StreamConnection con = null;
+        InputStream     iStrm = null;
         fixScore();
         try {
             StringBuffer b = new StringBuffer(connectorString.length() + 50);
@@ -321,8 +323,6 @@ public class poker extends MIDlet implements CommandListener {
             b.append(versionString);
             b.append("&checksum=");
             b.append(bestCardsHash());
-            StreamConnection con = null;
-            InputStream     iStrm = null;
             con = (StreamConnection) Connector.open(b.toString());
 
             iStrm = con.openInputStream();
@@ -332,6 +332,12 @@ public class poker extends MIDlet implements CommandListener {
             iStrm.close();
             con.close();
         } catch (IOException ioe) {
+            try {
+                if (iStrm != null)
+                    iStrm.close();
+                if (con != null)
+                    con.close();
+            } catch (IOException e) {}
             showMenu();
             return;
         }
