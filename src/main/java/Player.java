@@ -7,22 +7,22 @@ class Player {
 
   /* Choose a betting action and return its code: 69, 70, 71, 90 or 91.
     facing: True if facing a bet.
-    strong: True if reraise is legal.
+    raiseAllowed: True if reraise is legal.
     random: low bits vary the choice now and then.
-    round1: 2 before the flop, otherwise the number of board cards dealt.
+    round: 2 before the flop, otherwise the number of board cards dealt.
     flop: the board cards.
   */
-  public int makeChoice(boolean facing, boolean strong, int random, int round1, int position, int roundstarts, int roundraises, int[] flop) {
+  public int makeChoice(boolean facing, boolean raiseAllowed, int random, int round, int position, int roundbets, int roundraises, int[] flop) {
     int choice = 69;
-    if (round1 == 2) {
+    if (round == 2) {
       boolean playAhead = false;
       // Higher rank in bits 4-7, lower rank in bits 0-3, bit 8 set when suited.
-      int cards1 = cards[0] % 13 > cards[1] % 13 ? 16 * (cards[0] % 13) + cards[1] % 13 : 16 * (cards[1] % 13) + cards[0] % 13;
+      int startingHand = cards[0] % 13 > cards[1] % 13 ? 16 * (cards[0] % 13) + cards[1] % 13 : 16 * (cards[1] % 13) + cards[0] % 13;
       if (cards[0] / 13 == cards[1] / 13) {
-        cards1 += 256;
+        startingHand += 256;
       }
       for (int h = 0; h < reRaiseBeforeFlop.length; h++) {
-        if ((cards1 & 255) == (reRaiseBeforeFlop[h] & 255) && (cards1 & 256) >= (reRaiseBeforeFlop[h] & 256)) {
+        if ((startingHand & 255) == (reRaiseBeforeFlop[h] & 255) && (startingHand & 256) >= (reRaiseBeforeFlop[h] & 256)) {
           playAhead = true;
           h = 100;
         }
@@ -30,7 +30,7 @@ class Player {
       if (playAhead) {
         if (facing)
         {
-          if (strong) {
+          if (raiseAllowed) {
             choice = 91;
           } else
           {
@@ -43,7 +43,7 @@ class Player {
       }
       if (!playAhead) {
         for (int h = 0; h < raiseBeforeFlop.length; h++) {
-          if ((cards1 & 255) == (raiseBeforeFlop[h] & 255) && (cards1 & 256) >= (raiseBeforeFlop[h] & 256)) {
+          if ((startingHand & 255) == (raiseBeforeFlop[h] & 255) && (startingHand & 256) >= (raiseBeforeFlop[h] & 256)) {
             playAhead = true;
             h = 100;
           }
@@ -65,7 +65,7 @@ class Player {
       }
       if (!playAhead) {
         for (int h = 0; h < raiseOnButton.length; h++) {
-          if ((cards1 & 255) == (raiseOnButton[h] & 255) && (cards1 & 256) >= (raiseOnButton[h] & 256)) {
+          if ((startingHand & 255) == (raiseOnButton[h] & 255) && (startingHand & 256) >= (raiseOnButton[h] & 256)) {
             playAhead = true;
             h = 100;
           }
@@ -74,7 +74,7 @@ class Player {
           if (facing)
           {
             if (position == 1) {
-              if (strong) {
+              if (raiseAllowed) {
                 choice = 91;
               } else {
                 choice = 71;
@@ -93,7 +93,7 @@ class Player {
       }
       if (!playAhead) {
         for (int h = 0; h < callOneBetOnly.length; h++) {
-          if ((cards1 & 255) == (callOneBetOnly[h] & 255) && (cards1 & 256) >= (callOneBetOnly[h] & 256)) {
+          if ((startingHand & 255) == (callOneBetOnly[h] & 255) && (startingHand & 256) >= (callOneBetOnly[h] & 256)) {
             playAhead = true;
             h = 100;
           }
@@ -115,7 +115,7 @@ class Player {
       }
       if (!playAhead) {
         for (int h = 0; h < callOneBetOnButton.length; h++) {
-          if ((cards1 & 255) == (callOneBetOnButton[h] & 255) && (cards1 & 256) >= (callOneBetOnButton[h] & 256)) {
+          if ((startingHand & 255) == (callOneBetOnButton[h] & 255) && (startingHand & 256) >= (callOneBetOnButton[h] & 256)) {
             playAhead = true;
             h = 100;
           }
@@ -141,18 +141,18 @@ class Player {
         choice = 70;
       }
       if (facing) {
-        if ((roundstarts > 0) && (position != 3 || roundstarts > 1)) {
+        if ((roundbets > 0) && (position != 3 || roundbets > 1)) {
           choice = 71;
         }
       }
     } else
     {
-      handValue = computeHand(cards, flop, round1);
-      if ((handValue >> 20 >= 2) || (hasTopPair(cards, flop, round1)))
+      handValue = computeHand(cards, flop, round);
+      if ((handValue >> 20 >= 2) || (hasTopPair(cards, flop, round)))
       {
         if (facing)
         {
-          if ((roundraises >= 2) && (handValue >> 20 < 2) || !strong) {
+          if ((roundraises >= 2) && (handValue >> 20 < 2) || !raiseAllowed) {
             choice = 71;
           } else {
             choice = 91;
@@ -174,7 +174,7 @@ class Player {
         {
           choice = 70;
         }
-      } else if ((round1 < 5) && (hasFourFlush(cards, flop, round1) || hasOpenStraight(cards, flop, round1)))
+      } else if ((round < 5) && (hasFourFlush(cards, flop, round) || hasOpenStraight(cards, flop, round)))
       {
         if (facing) {
           if (roundraises < 2) {
@@ -198,7 +198,7 @@ class Player {
       if (choice == 91) {
         choice = 71;
       } else if (choice == 71) {
-        if ((random & 1) != 0 || (!strong)) {
+        if ((random & 1) != 0 || (!raiseAllowed)) {
           choice = 69;
         } else {
           choice = 91;
@@ -216,22 +216,22 @@ class Player {
   static int[] callOneBetOnly = {85, 357, 423, 390, 185, 169, 152, 340, 373, 455, 454, 453, 452, 451, 450, 449, 448, 323, 0, 68, 200, 51, 356, 184, 168, 306, 439, 406, 339, 34, 151, 289, 135, 17, 118, 322, 0, 438, 437, 436, 435, 434, 433, 432, 389, 422};
   static int[] callOneBetOnButton = {101, 305, 199, 167, 84, 272, 372, 355, 150, 405, 67, 50, 338, 183, 134};
 
-  static boolean hasOpenStraight(int[] cards, int[] flop, int round1) {
+  static boolean hasOpenStraight(int[] cards, int[] flop, int round) {
     boolean rc = false;
     int[] nums = new int[7];
     nums[0] = (cards[0] % 13);
     nums[1] = (cards[1] % 13);
-    for (int i = 0; i < round1; i++) {
+    for (int i = 0; i < round; i++) {
       nums[(i + 2)] = (flop[i] % 13);
     }
-    for (int i = 0; i < round1 + 0 + 1; i++) {
-      for (int j = i + 1; j < round1 + 2; j++) {
+    for (int i = 0; i < round + 0 + 1; i++) {
+      for (int j = i + 1; j < round + 2; j++) {
         if (nums[i] < nums[j]) {
           int t = nums[i]; nums[i] = nums[j]; nums[j] = t;
         }
       }
     }
-    for (int i = 0; i < round1 - 2 + 1; i++) {
+    for (int i = 0; i < round - 2 + 1; i++) {
       int s = 0;
       for (int j = i; j < i + 3; j++) {
         if (nums[j] == nums[(j + 1)] + 1) {
@@ -243,11 +243,11 @@ class Player {
     return rc;
   }
 
-  static boolean hasFourFlush(int[] cards, int[] flop, int round1) {
+  static boolean hasFourFlush(int[] cards, int[] flop, int round) {
     int[] suits = new int[4];
     suits[(cards[0] / 13)] += 1;
     suits[(cards[1] / 13)] += 1;
-    for (int i = 0; i < round1; i++) {
+    for (int i = 0; i < round; i++) {
       suits[(flop[i] / 13)] += 1;
     }
     if ((suits[0] == 4) || (suits[1] == 4) || (suits[2] == 4) || (suits[3] == 4)) {
@@ -256,17 +256,17 @@ class Player {
     return false;
   }
 
-  static boolean hasTopPair(int[] cards, int[] flop, int round1) {
+  static boolean hasTopPair(int[] cards, int[] flop, int round) {
     int topNumb = 0;
     boolean rc = false;
     int[] nums = new int[7];
     nums[0] = (cards[0] % 13);
     nums[1] = (cards[1] % 13);
-    for (int i = 0; i < round1; i++) {
+    for (int i = 0; i < round; i++) {
       nums[(i + 2)] = (flop[i] % 13);
     }
-    for (int i = 0; i < round1 + 0 + 1; i++) {
-      for (int j = i + 1; j < round1 + 2; j++) {
+    for (int i = 0; i < round + 0 + 1; i++) {
+      for (int j = i + 1; j < round + 2; j++) {
         if (nums[i] < nums[j]) {
           int t = nums[i]; nums[i] = nums[j]; nums[j] = t;
         }
@@ -283,22 +283,22 @@ class Player {
     return rc;
   }
 
-  static int computeHand(int[] cards, int[] flop, int round1)
+  static int computeHand(int[] cards, int[] flop, int round)
   {
-    int[] cards45 = new int[7];
+    int[] sevenCards = new int[7];
     int[] numberCount = new int[13];
     int[] acc = new int[5];
     int[] suitsCount = new int[5];
     int[] consecHi = new int[13];
     for (int i = 0; i < 5; i++) {
-      cards45[i] = flop[i];
+      sevenCards[i] = flop[i];
     }
     // Board cards not yet dealt get values outside the deck.
-    for (int i = round1; i < 5; i++) {
-      cards45[i] = (54 + i);
+    for (int i = round; i < 5; i++) {
+      sevenCards[i] = (54 + i);
     }
-    cards45[5] = cards[0];
-    cards45[6] = cards[1];
+    sevenCards[5] = cards[0];
+    sevenCards[6] = cards[1];
     boolean flush = false;
     for (int i = 0; i < 13; i++) {
       numberCount[i] = 0;
@@ -310,15 +310,15 @@ class Player {
       suitsCount[i] = 0;
     }
     for (int i = 0; i < 7; i++) {
-      suitsCount[(cards45[i] / 13)] += 1;
+      suitsCount[(sevenCards[i] / 13)] += 1;
     }
     if ((suitsCount[0] > 4) || (suitsCount[1] > 4) || (suitsCount[2] > 4) || (suitsCount[3] > 4)) {
       flush = true;
     }
     if (!flush) {
       for (int i = 0; i < 7; i++) {
-        if (cards45[i] < 52) {
-          numberCount[(cards45[i] % 13)] += 1;
+        if (sevenCards[i] < 52) {
+          numberCount[(sevenCards[i] % 13)] += 1;
         }
       }
       for (int i = 0; i < 13; i++) {
@@ -410,8 +410,8 @@ class Player {
       }
     }
     for (int i = 0; i < 7; i++) {
-      if ((cards45[i] / 13 == flSuit) && (cards45[i] < 52)) {
-        numberCount[(cards45[i] % 13)] = 1;
+      if ((sevenCards[i] / 13 == flSuit) && (sevenCards[i] < 52)) {
+        numberCount[(sevenCards[i] % 13)] = 1;
       }
     }
     int hi = 0;
