@@ -224,14 +224,14 @@ class Player {
     for (int i = 0; i < round; i++) {
       nums[(i + 2)] = (flop[i] % 13);
     }
-    for (int i = 0; i < round + 0 + 1; i++) {
+    for (int i = 0; i < round + 1; i++) {
       for (int j = i + 1; j < round + 2; j++) {
         if (nums[i] < nums[j]) {
           int t = nums[i]; nums[i] = nums[j]; nums[j] = t;
         }
       }
     }
-    for (int i = 0; i < round - 2 + 1; i++) {
+    for (int i = 0; i < round - 1; i++) {
       int s = 0;
       for (int j = i; j < i + 3; j++) {
         if (nums[j] == nums[(j + 1)] + 1) {
@@ -265,7 +265,7 @@ class Player {
     for (int i = 0; i < round; i++) {
       nums[(i + 2)] = (flop[i] % 13);
     }
-    for (int i = 0; i < round + 0 + 1; i++) {
+    for (int i = 0; i < round + 1; i++) {
       for (int j = i + 1; j < round + 2; j++) {
         if (nums[i] < nums[j]) {
           int t = nums[i]; nums[i] = nums[j]; nums[j] = t;
