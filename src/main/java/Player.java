@@ -210,11 +210,11 @@ class Player {
     return choice;
   }
 
-  static int[] reRaiseBeforeFlop = {204, 187, 170, 153};
-  static int[] raiseBeforeFlop  = {136, 458, 457, 442, 203, 119, 408, 425, 441, 456, 202};
-  static int[] raiseOnButton = {391, 186, 102, 424, 374, 407, 201, 440};
-  static int[] callOneBetOnly = {85, 357, 423, 390, 185, 169, 152, 340, 373, 455, 454, 453, 452, 451, 450, 449, 448, 323, 0, 68, 200, 51, 356, 184, 168, 306, 439, 406, 339, 34, 151, 289, 135, 17, 118, 322, 0, 438, 437, 436, 435, 434, 433, 432, 389, 422};
-  static int[] callOneBetOnButton = {101, 305, 199, 167, 84, 272, 372, 355, 150, 405, 67, 50, 338, 183, 134};
+  static int[] reRaiseBeforeFlop = {0xCC, 0xBB, 0xAA, 0x99};
+  static int[] raiseBeforeFlop  = {0x88, 0x1CA, 0x1C9, 0x1BA, 0xCB, 0x77, 0x198, 0x1A9, 0x1B9, 0x1C8, 0xCA};
+  static int[] raiseOnButton = {0x187, 0xBA, 0x66, 0x1A8, 0x176, 0x197, 0xC9, 0x1B8};
+  static int[] callOneBetOnly = {0x55, 0x165, 0x1A7, 0x186, 0xB9, 0xA9, 0x98, 0x154, 0x175, 0x1C7, 0x1C6, 0x1C5, 0x1C4, 0x1C3, 0x1C2, 0x1C1, 0x1C0, 0x143, 0x00, 0x44, 0xC8, 0x33, 0x164, 0xB8, 0xA8, 0x132, 0x1B7, 0x196, 0x153, 0x22, 0x97, 0x121, 0x87, 0x11, 0x76, 0x142, 0x00, 0x1B6, 0x1B5, 0x1B4, 0x1B3, 0x1B2, 0x1B1, 0x1B0, 0x185, 0x1A6};
+  static int[] callOneBetOnButton = {0x65, 0x131, 0xC7, 0xA7, 0x54, 0x110, 0x174, 0x163, 0x96, 0x195, 0x43, 0x32, 0x152, 0xB7, 0x86};
 
   static boolean hasOpenStraight(int[] cards, int[] flop, int round) {
     boolean rc = false;
@@ -327,7 +327,7 @@ class Player {
       if (acc[4] > 0) {
         int high = 0;
         for (high = 0; (high < 13) && (numberCount[high] < 4); high++) {}
-        int score = 7340032 + high * 69904;
+        int score = 0x700000 + high * 0x11110;
         numberCount[high] = 0;
         for (high = 12; (high >= 0) && (numberCount[high] == 0); high--) {}
         return score + high;
@@ -349,17 +349,17 @@ class Player {
       if (str > 3) {
         int high = 0;
         for (high = 12; (high >= 0) && (consecHi[high] < 4); high--) {}
-        return 4194304 + (high << 16);
+        return 0x400000 + (high << 16);
       }
       if (acc[3] > 0) {
         int trip = 0;
         for (trip = 12; (trip >= 0) && (numberCount[trip] < 3); trip--) {}
-        int score = 3145728 + trip * 69888;
+        int score = 0x300000 + trip * 0x11100;
         int rem = 4;
         numberCount[trip] = 0;
         for (int i = 12; (i >= 0) && (rem >= 0); i--) {
           if (numberCount[i] > 1) {
-            score += 3145728 + i * 17;
+            score += 0x300000 + i * 0x11;
             rem -= 8;
             numberCount[i] = 0;
           }
@@ -377,7 +377,7 @@ class Player {
         int rem = 16;
         for (int i = 12; (i >= 0) && (rem > 0); i--) {
           if (numberCount[i] == 2) {
-            score += 1048576 + (i << rem);
+            score += 0x100000 + (i << rem);
             rem -= 4;
             score += (i << rem);
             rem -= 4;
@@ -433,12 +433,12 @@ class Player {
       int high = 0;
       for (high = 12; (high >= 0) && (consecHi[high] < 4); high--) {}
       if (high == 12) {
-        score = 9437184;
+        score = 0x900000;
       } else {
-        score = 8388608 + (high << 16);
+        score = 0x800000 + (high << 16);
       }
     } else {
-      score = 5242880;
+      score = 0x500000;
       int rem = 16;
       for (int i = 12; (i >= 0) && (rem >= 0); i--) {
         if (numberCount[i] > 0) {
