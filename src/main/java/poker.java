@@ -105,9 +105,9 @@ public class poker extends MIDlet implements CommandListener {
             }
             if (names == null) {
                 highForm.append(new StringItem(null, " " + k + ". "));
-                highForm.append(new ImageItem(null, Image.createImage(fiveCards), 3, null));
+                highForm.append(new ImageItem(null, Image.createImage(fiveCards), ImageItem.LAYOUT_CENTER, null));
             } else {
-                highForm.append(new ImageItem(" " + k + ". " + names[j], Image.createImage(fiveCards), 1, null));
+                highForm.append(new ImageItem(" " + k + ". " + names[j], Image.createImage(fiveCards), ImageItem.LAYOUT_LEFT, null));
             }
         }
         if (first == last)

@@ -2344,6 +2344,6 @@ class pokerCanvas extends GameCanvas implements Runnable
  /** Copy the back buffer to the screen */
  public void paint(Graphics graphics)
  {
-  graphics.drawImage(background, 0, 0, 20);
+  graphics.drawImage(background, 0, 0, corner);
  }
 }
