@@ -31,9 +31,9 @@ public class poker extends MIDlet implements CommandListener {
     private Command toMenuCommand;
     private Command submitCommand;
     private Command exitCommand;
-    private String[] tableS = {"Help", null, "Best Hands", "2 players",
+    private String[] menuItems = {"Help", null, "Best Hands", "2 players",
                                "3 players", "4 players", "5 players"};
-    private String[] soundS = {"Sound Off", "Sound On"};
+    private String[] soundItems = {"Sound Off", "Sound On"};
     public  Image symbols;
     private Graphics cardG;// used to draw cards for high scores
 
@@ -68,7 +68,7 @@ public class poker extends MIDlet implements CommandListener {
         getConnectorString();
         readPermanent();
 
-        menu = new List("Poker Trainer", Choice.IMPLICIT, tableS, icons);
+        menu = new List("Poker Trainer", Choice.IMPLICIT, menuItems, icons);
         exitCommand = new Command("Quit", Command.EXIT, 1);
         menu.addCommand(exitCommand);
         menu.setCommandListener(this);
@@ -140,7 +140,7 @@ public class poker extends MIDlet implements CommandListener {
                 Display.getDisplay(this).setCurrent(helpTextForm);
             } else if (selected == 1) {
                 soundOn = !soundOn;
-                menu.set(1, soundS[soundOn?1:0], icons[1]);
+                menu.set(1, soundItems[soundOn?1:0], icons[1]);
             } else if (selected == 2) {
                 prepareHighscores("Your Best Hands", bestCards, 1, bestCount+1, null);
                 Display.getDisplay(this).setCurrent(highForm);
@@ -381,14 +381,14 @@ public class poker extends MIDlet implements CommandListener {
 
 
     private void getConnectorString() {
-        byte[] pom = new byte[200];
+        byte[] buffer = new byte[200];
         try {
             InputStream conStrStrm = this.getClass().getResourceAsStream("/submit.txt");
             int temp, pos=0;
             while ((temp = conStrStrm.read()) >= 0)
-                pom[pos++] = (byte) temp;
+                buffer[pos++] = (byte) temp;
             conStrStrm.close();
-            connectorString = new String(pom, 0, pos);
+            connectorString = new String(buffer, 0, pos);
         } catch (Exception e) {}
     }
 
@@ -413,7 +413,7 @@ public class poker extends MIDlet implements CommandListener {
             record.closeRecordStore();
         }
         catch (Exception e) {}
-        tableS[1] = soundS[soundOn?1:0];
+        menuItems[1] = soundItems[soundOn?1:0];
     }
 
     private void storePermanent() {
