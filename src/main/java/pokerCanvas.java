@@ -339,30 +339,30 @@ class pokerCanvas extends GameCanvas implements Runnable
       /** Read in instructions from the message output queue */
       for (; oB != oA; oA = (oA + 1) & 31)
       {
-       int myType = oSeats[oA];
+       int seat = oSeats[oA];
 
        /** Act on the instruction according to it's type */
        switch(oTypes[oA])
        {
         case 58:
          /** Sit the player in if they are not already in */
-         if (status[myType] < 3)
+         if (status[seat] < 3)
          {
-          if (myType == mySeat)
+          if (seat == mySeat)
            sitOutNext = false;
-          status[myType] = 2;
-          addEvent(58, 500, myType);
+          status[seat] = 2;
+          addEvent(58, 500, seat);
          }
         break;
 
         case 59:
          /** A player in a hand sits out after it, otherwise sit out at once */
-         if (status[myType] > 2)
+         if (status[seat] > 2)
           sitOutNext = oData[oA] > 0;
          else
          {
-          status[myType] = 1;
-          addEvent(59, 500, myType);
+          status[seat] = 1;
+          addEvent(59, 500, seat);
          }
         break;
        }
@@ -584,19 +584,19 @@ class pokerCanvas extends GameCanvas implements Runnable
 
         /** Announce a winner and the winnings figure */
         case 75:
-         int myCash = myData >> 10;
-         bets[myCash] =  myData & 1023;
+         int winner = myData >> 10;
+         bets[winner] =  myData & 1023;
 
-         if (myCash == mySeat)
+         if (winner == mySeat)
          {
 	  /** Announce the user's win with a tune */
-	  displayMessage("YOU WIN $" + bets[myCash]);
+	  displayMessage("YOU WIN $" + bets[winner]);
 	  if (owner.soundOn)
 	   playTune(winData);
          }
          else
          {
-	  displayMessage("$" + bets[myCash] + " FOR " + handTypes[seated[myCash].handValue >> 20]);
+	  displayMessage("$" + bets[winner] + " FOR " + handTypes[seated[winner].handValue >> 20]);
          }
 
          break;
@@ -620,10 +620,10 @@ class pokerCanvas extends GameCanvas implements Runnable
 
         /** The last player left in the hand takes the pot */
         case 77:
-         myCash = myData >> 10;
+         winner = myData >> 10;
 
          /** It may be the human with the winning bet */
-         if (myCash == mySeat)
+         if (winner == mySeat)
          {
 	  displayMessage("YOU WIN $" + (myData & 1023));
 	  if (owner.soundOn)
@@ -1218,15 +1218,15 @@ class pokerCanvas extends GameCanvas implements Runnable
   /** Bets are drawn as stacks of a fixed value */
   if (fixedChips)
   {
-   for (int iStep = 0; iStep <= 6; iStep += 6)
+   for (int iRow = 0; iRow <= 6; iRow += 6)
    {
-    for (int iBase = 0; iBase <= 6; iBase += 6)
+    for (int iCol = 0; iCol <= 6; iCol += 6)
     {
-     bg.setClip(iStackX + iBase, iStackY + iStep, 8, 8);
+     bg.setClip(iStackX + iCol, iStackY + iRow, 8, 8);
      if (iStack >= stackBase)
-      bg.drawImage(symbols, iStackX + iBase - 212, iStackY + iStep, corner);
+      bg.drawImage(symbols, iStackX + iCol - 212, iStackY + iRow, corner);
      else if (iStack > 0)
-      bg.drawImage(symbols, iStackX + iBase - 204, iStackY + iStep, corner);
+      bg.drawImage(symbols, iStackX + iCol - 204, iStackY + iRow, corner);
      iStack = iStack - stackBase;
     }
    }
@@ -1239,16 +1239,16 @@ class pokerCanvas extends GameCanvas implements Runnable
    for (chipDepth = 3; (iStack > 0) && (chipValues[chipDepth] > iStack); chipDepth--)
    {
    }
-   for (int iStep = 0; iStep <= 6; iStep += 6)
+   for (int iRow = 0; iRow <= 6; iRow += 6)
    {
-    for (int iBase = 0; iBase <= 6; iBase += 6)
+    for (int iCol = 0; iCol <= 6; iCol += 6)
     {
      if (iStack > 0)
      {
-      bg.setClip(iStackX + iBase, iStackY + iStep, 8, 8);
+      bg.setClip(iStackX + iCol, iStackY + iRow, 8, 8);
 
       /** Draw a chip stack for the chip type being counted */
-      bg.drawImage(symbols, iStackX + iBase - (204 + (8 * (chipDepth & 1))), iStackY + iStep - (8 * ((chipDepth & 2) / 2)), corner);
+      bg.drawImage(symbols, iStackX + iCol - (204 + (8 * (chipDepth & 1))), iStackY + iRow - (8 * ((chipDepth & 2) / 2)), corner);
 
       iStack = iStack - chipValues[chipDepth];
       while ((iStack > 0) && (chipValues[chipDepth] > iStack))
@@ -1287,13 +1287,13 @@ class pokerCanvas extends GameCanvas implements Runnable
  }
 
  /** This method draws the face of a playing card at a chosen location using the card code */
- void drawCard(int iCardX, int iCardY, int code, boolean bConvert)
+ void drawCard(int iCardX, int iCardY, int code, boolean secondCard)
  {
   /** Offset of the second card */
   int card2 = 16, placement = 1, startX = iCardX, startY = iCardY;
 
   /** The second card is drawn overlapping the first */
-  if (bConvert)
+  if (secondCard)
   {
    startX = startX + card2;
    startY = startY + 2;
@@ -1488,7 +1488,7 @@ class pokerCanvas extends GameCanvas implements Runnable
    case 1:
    {
     /** Count the players in the hand and those yet to post */
-    int iYield = 0, iFinal, iUnhappy = 0;
+    int iYield = 0, iFinal, iToPost = 0;
 
     for (int iSeat = 0; iSeat < 5; iSeat++)
     {
@@ -1496,11 +1496,11 @@ class pokerCanvas extends GameCanvas implements Runnable
      {
       iYield++;
       if (status[iSeat] < 4)
-       iUnhappy++;
+       iToPost++;
      }
     }
 
-    if (iUnhappy > 0)
+    if (iToPost > 0)
     {
      /** Start looking after the dealer */
      iFinal = (dealer + 4) % 5;
@@ -1562,14 +1562,14 @@ class pokerCanvas extends GameCanvas implements Runnable
      betUnit = 5;
 
     /** Count the players still in the hand */
-    int iYield = 0;
+    int iInHand = 0;
     for (int iSeat = 0; iSeat < 5; iSeat++)
     {
      if ((status[iSeat] == 4) || (status[iSeat] == 5))
-      iYield++;
+      iInHand++;
     }
 
-    if (iYield > 1)
+    if (iInHand > 1)
     {
      /** Find the next player who still has to act */
      int iFinal = (lastToAct + 4) % 5;
@@ -1613,12 +1613,12 @@ class pokerCanvas extends GameCanvas implements Runnable
       stackBase = betUnit;
 
       /** Mark which seats have bets to move into the pot */
-      int iChips = 0, iFlip = 8;
+      int iChips = 0, iSeatBit = 8;
       for (int iSeat = 0; iSeat < 5; iSeat++)
       {
        if (bets[iSeat] > 0)
-        iChips += iFlip;
-       iFlip = iFlip << 1;
+        iChips += iSeatBit;
+       iSeatBit = iSeatBit << 1;
       }
       if (iChips > 0)
       {
@@ -1630,19 +1630,19 @@ class pokerCanvas extends GameCanvas implements Runnable
       }
 
       /** With fewer than two players able to bet, nobody needs to act again */
-      int iHuman = 0, iCount = 0;
+      int iStillIn = 0, iCount = 0;
       for (int iSeat = 0; iSeat < 5; iSeat++)
       {
        if ((status[iSeat] == 4) || (status[iSeat] == 5))
        {
-        iHuman++;
+        iStillIn++;
         if (status[iSeat] == 4)
          iCount++;
        }
       }
       for (int iSeat = 0; iSeat < 5; iSeat++)
       {
-       hasActed[iSeat] = (iCount < 2) && (iHuman > 1);
+       hasActed[iSeat] = (iCount < 2) && (iStillIn > 1);
        bets[iSeat] = 0;
       }
       bet = 0;
@@ -1810,13 +1810,13 @@ class pokerCanvas extends GameCanvas implements Runnable
  void doBlind(int iSeat)
  {
   /** Work out the live amount and the dead amount to pay */
-  int iSmall = 0, iDead = 0;
+  int iLive = 0, iDead = 0;
 
   hasPlayed[iSeat] = true;
-  iSmall = 0;
+  iLive = 0;
   if (payBigBlind[iSeat])
   {
-   iSmall = 5;
+   iLive = 5;
   }
   if (paySmallBlind[iSeat])
   {
@@ -1826,7 +1826,7 @@ class pokerCanvas extends GameCanvas implements Runnable
    }
    else
    {
-    iSmall = 2;
+    iLive = 2;
    }
   }
 
@@ -1834,7 +1834,7 @@ class pokerCanvas extends GameCanvas implements Runnable
   status[iSeat] = 4;
 
   /** Take the blind from the player's cash */
-  updateMoney(iSeat, iSmall, iDead);
+  updateMoney(iSeat, iLive, iDead);
 
   /** Show the blind on the table */
   addEvent(63, 500, iSeat);
@@ -2156,18 +2156,18 @@ class pokerCanvas extends GameCanvas implements Runnable
 
   /** Animate the bets into the pot */
   stackBase = betUnit;
-  int iChips = 0, iFlip = 8;
+  int iChips = 0, iSeatBit = 8;
   for (int iSeat = 0; iSeat < 5; iSeat++)
   {
    if (bets[iSeat] > 0)
-    iChips += iFlip;
-   iFlip = iFlip << 1;
+    iChips += iSeatBit;
+   iSeatBit = iSeatBit << 1;
   }
   if (iChips > 0)
   {
-   for (int iSeat = 0; iSeat < 6; iSeat++)
+   for (int iFill = 0; iFill < 6; iFill++)
    {
-    addEvent(110, 0, iChips | iSeat);
+    addEvent(110, 0, iChips | iFill);
    }
   }
 
