@@ -684,8 +684,7 @@ class pokerCanvas extends GameCanvas implements Runnable
 
         /** Draw a community card */
         case 104:
-         int iCard = 32;
-         drawCard(iCard + 7 + myData * 20, 61, communityCards[myData], false);
+         drawCard(39 + myData * 20, 61, communityCards[myData], false);
         break;
 
         /** Draw a player's hole card as it is dealt */
@@ -1487,14 +1486,13 @@ class pokerCanvas extends GameCanvas implements Runnable
    /** Collect the blinds, then deal the hole cards */
    case 1:
    {
-    /** Count the players in the hand and those yet to post */
-    int iYield = 0, iFinal, iToPost = 0;
+    /** Count the players in the hand yet to post */
+    int iFinal, iToPost = 0;
 
     for (int iSeat = 0; iSeat < 5; iSeat++)
     {
      if (status[iSeat] > 2)
      {
-      iYield++;
       if (status[iSeat] < 4)
        iToPost++;
      }
@@ -1813,7 +1811,6 @@ class pokerCanvas extends GameCanvas implements Runnable
   int iLive = 0, iDead = 0;
 
   hasPlayed[iSeat] = true;
-  iLive = 0;
   if (payBigBlind[iSeat])
   {
    iLive = 5;
@@ -1900,7 +1897,6 @@ class pokerCanvas extends GameCanvas implements Runnable
  public void doRaise(int iSeat)
  {
   /** Update the player's dollar stack and raise the bet */
-  int iBetWas = bet;
   updateMoney(iSeat, bet + betUnit, 0);
 
   /** Mark the player as having acted */
@@ -2255,7 +2251,7 @@ class pokerCanvas extends GameCanvas implements Runnable
   }
 
   /** Find the most common suit */
-  for (iTemp = 0, iCount = 0; iCount < 7; iCount++, iTemp++)
+  for (iCount = 0; iCount < 7; iCount++)
   {
    iSuits[iAll[iCount] / 13]++;
   }
