@@ -837,9 +837,9 @@ class pokerCanvas extends GameCanvas implements Runnable
     /** Block the thread from running again until 75 milliseconds has elapsed, return on error */
     long passed = System.currentTimeMillis() - startTime;
     if (passed < 65)
-     runner.sleep(75 - passed);
+     Thread.sleep(75 - passed);
     else
-     runner.sleep(10);
+     Thread.sleep(10);
    }
   }
   catch (Exception e)
