@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-// The menu's jobs: the start, Help, Sound, Best Hands, Submit and Quit.
+// The menu: the start, Help, Sound, Best Hands, Submit and Quit.
 public class pokerTest {
     private poker game;
 
